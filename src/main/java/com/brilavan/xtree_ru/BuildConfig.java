@@ -1,0 +1,5 @@
+package com.brilavan.xtree_ru;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.brilavan.xtreeru;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
