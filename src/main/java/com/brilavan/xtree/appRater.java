@@ -17,7 +17,7 @@ public class appRater {
 	private static final int DAYS_UNTIL_PROMPT = 3;
 	private static final int LAUNCHES_UNTIL_PROMPT = 7;
 
-	public static void app_launched(Context context) {
+	public static void app_launched(final Context context) {
 		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
 		if(prefs.getBoolean("dontshowagain", false))
 		{
@@ -39,13 +39,12 @@ public class appRater {
 		{
 			return;
 		}
-		final Context ctx = context;
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if(which == DialogInterface.BUTTON_POSITIVE)
 				{
-					ctx.startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("market://details?id=" + ctx.getPackageName())));
+					context.startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("market://details?id=" + context.getPackageName())));
 				}
 				if(which != DialogInterface.BUTTON_NEUTRAL)
 				{
