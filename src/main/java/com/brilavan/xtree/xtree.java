@@ -265,7 +265,7 @@ public class xtree extends NativeActivity {
 		return res;
 	}
 	
-	void make_screen_shoot(byte[] data) 
+	boolean make_screen_shoot(byte[] data) 
 	{
 	    String name = "xtree";
 		try{
@@ -274,21 +274,28 @@ public class xtree extends NativeActivity {
 	    File file = File.createTempFile(name, ".jpg", getExternalFilesDir(null));
 	    file.setWritable(true);
 	    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-	    bos.write(data, 0, data.length);
-	    bos.close();
+	    try {
+		    bos.write(data, 0, data.length);
+	    } finally {
+		    bos.close();
+	    }
 		// The returned media store URL is only logged. The email attachment uses the app file
 		// path.
 		String url = MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), "My Christmass tree", "My Christmass tree");
 		mLastImagePath = file.getAbsolutePath();
 		Log.i(TAG, "make_screen_shoot: "+url);
+		return true;
 		}
 		catch(IOException e) 
 		{
+			// No path is kept, so a later email does not attach an older screenshot.
+			mLastImagePath = null;
 			e.printStackTrace();
 	    }
+		return false;
 	}
 	
-	public void saveScene(byte[] byteArray) {
+	public boolean saveScene(byte[] byteArray) {
 
 		String name = "scene.txt";
 		try {
@@ -297,13 +304,18 @@ public class xtree extends NativeActivity {
 			File file = new File(getExternalFilesDir(null), name);
 			file.setWritable(true);
 		    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-		    bos.write(byteArray, 0, byteArray.length);
-		    bos.close();
+		    try {
+			    bos.write(byteArray, 0, byteArray.length);
+		    } finally {
+			    bos.close();
+		    }
 		    Log.i(TAG, "saveScene complete");
+		    return true;
 		}catch(IOException e)
 		{
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	public boolean onCall(String msg) 
@@ -320,14 +332,18 @@ public class xtree extends NativeActivity {
 				int bufferLength = (int)file.length();
 				byte[] bytearray = new byte[bufferLength];
 				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-				int readed = bis.read(bytearray, 0, bufferLength);
+				int readed;
+				try {
+					readed = bis.read(bytearray, 0, bufferLength);
+				} finally {
+					bis.close();
+				}
 				if(readed != bufferLength)
 				{
 					Log.i(TAG, "Load_scene error read, readed:"+readed + " filesize: "+bufferLength);
 				}
 				else
 				{
-					bis.close();
 					Log.i(TAG, "readScene complete");
 					dispatchNativeData("xtree:receive_scene", bytearray);
 					res = true;
@@ -349,15 +365,16 @@ public class xtree extends NativeActivity {
 		Log.i(TAG, "onCall: " + msg);
 		// A null byteArray throws here.
 		Log.i(TAG, "onCall size: " + byteArray.length);
-		// True only means the message was recognized. Write errors are caught inside the helpers.
+		// True only when the message was recognized and its file was written. Write errors are
+		// caught inside the helpers.
 		boolean res = true;
 		if(msg.compareTo("platform:make_screen_shoot") == 0)
 		{
-			make_screen_shoot(byteArray);
+			res = make_screen_shoot(byteArray);
 		}
 		else if(msg.compareTo("xtree:save_scene") == 0)
 		{
-			saveScene(byteArray);
+			res = saveScene(byteArray);
 		}
 		else
 		{

@@ -157,6 +157,8 @@ public class XtreeTest {
 				.endsWith("http://play.google.com/store/apps/details?id=com.brilavan.xtree"));
 		assertEquals(Uri.parse("file://" + activity.mLastImagePath), email.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(2, logs("FlurryAgent").stream().filter("logEvent Send email call"::equals).count());
+		assertFalse(activity.onCall("platform:make_screen_shoot", new byte[0]));
+		assertFalse(activity.onCall("xtree:send_email"));
 	}
 
 	@Test
