@@ -211,7 +211,7 @@ public class xtree extends NativeActivity {
 		if(mLastImagePath != null && mLastImagePath.length() != 0)
 		{
 			res = true;
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.setType("message/rfc822");
 			
 			String uri = "http://play.google.com/store/apps/details?id=com.brilavan.xtree";
@@ -223,8 +223,8 @@ public class xtree extends NativeActivity {
 			// The link covers exactly the URL text. Text appended later would not extend it.
 			sb.setSpan(new URLSpan(uri), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Merry Christmas!");
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,  sb);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Merry Christmas!");
+			emailIntent.putExtra(Intent.EXTRA_TEXT,  sb);
 			
 			Uri myUri = Uri.parse("file://"+mLastImagePath);
 			emailIntent.putExtra(Intent.EXTRA_STREAM, myUri); 
@@ -267,11 +267,10 @@ public class xtree extends NativeActivity {
 	
 	boolean make_screen_shoot(byte[] data) 
 	{
-	    String name = "xtree";
 		try{
 	    // createTempFile makes a unique name each time, so earlier screenshots are not
 	    // overwritten.
-	    File file = File.createTempFile(name, ".jpg", getExternalFilesDir(null));
+	    File file = File.createTempFile("xtree", ".jpg", getExternalFilesDir(null));
 	    file.setWritable(true);
 	    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 	    try {
@@ -297,11 +296,10 @@ public class xtree extends NativeActivity {
 	
 	public boolean saveScene(byte[] byteArray) {
 
-		String name = "scene.txt";
 		try {
 			// Always the same file, so each save replaces the previous scene read by
 			// "xtree:load_scene".
-			File file = new File(getExternalFilesDir(null), name);
+			File file = new File(getExternalFilesDir(null), "scene.txt");
 			file.setWritable(true);
 		    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 		    try {
