@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 /**
@@ -18,7 +19,7 @@ public class appRater {
 	private static final int LAUNCHES_UNTIL_PROMPT = 7;
 
 	public static void app_launched(final Context context) {
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if(prefs.getBoolean("dontshowagain", false))
 		{
 			return;
@@ -35,7 +36,7 @@ public class appRater {
 		editor.commit();
 		Log.i(TAG, "launch count: " + launchCount);
 		if(launchCount < LAUNCHES_UNTIL_PROMPT
-				|| System.currentTimeMillis() < firstLaunch + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000)
+				|| System.currentTimeMillis() < firstLaunch + DAYS_UNTIL_PROMPT * DateUtils.DAY_IN_MILLIS)
 		{
 			return;
 		}
