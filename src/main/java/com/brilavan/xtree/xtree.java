@@ -365,7 +365,7 @@ public class xtree extends NativeActivity {
 		Log.i(TAG, "onCall size: " + byteArray.length);
 		// True only when the message was recognized and its file was written. Write errors are
 		// caught inside the helpers.
-		boolean res = true;
+		boolean res;
 		if(msg.compareTo("platform:make_screen_shoot") == 0)
 		{
 			res = make_screen_shoot(byteArray);
